@@ -96,6 +96,14 @@ public class BackendServer {
         executor.shutdownNow();
     }
 
+    /** The push token stored for a user, or "", so a run can see that the app sent it. */
+    public String pushToken(String userId) {
+        synchronized (lock) {
+            JSONObject user = user(userId);
+            return user == null ? "" : user.optString("fcm_token");
+        }
+    }
+
     // ---------------- HTTP ----------------
 
     /** Parameters from the query and the body, and the file parts of a multipart body. */
