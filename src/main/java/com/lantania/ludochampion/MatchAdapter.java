@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.button.MaterialButton;
@@ -276,8 +277,9 @@ public class MatchAdapter extends BaseAdapter {
     private void openUpload(MatchModel m) {
 
         // Same FragmentActivity requirement as the join click. The room id goes along so the
-        // upload screen can show it.
-        UploadResultFragment fragment = new UploadResultFragment();
+        // upload screen can show it. A Carrom row of the combined list uploads to Carrom.
+        Fragment fragment = "carrom".equalsIgnoreCase(m.game_type)
+                ? new CarromUploadResultFragment() : new UploadResultFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString("match_id", m.id);
