@@ -78,6 +78,20 @@ public abstract class JobTestBase {
         return main;
     }
 
+    /** MainActivity for a user just signed up at the stand-in: no money, no matches. */
+    protected static MainActivity openMainAsNewUser(String name, String phone) {
+        try {
+            String id = new org.json.JSONObject(api("signup.php?name=" + name + "&phone=" + phone
+                    + "&password=secret")).getString("id");
+            signIn(id, name, phone);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     /**
      * The app's next activity, created and resumed as the system would. System screens, such as
      * the permission request, are passed over.
