@@ -69,9 +69,6 @@ public class CarromMatchTest extends JobTestBase {
         throw new AssertionError("no match " + id);
     }
 
-    private static void toast(String text) {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     @Test
     public void listShowsTabsAndMatchesAndTakesTheRoomCode() throws Exception {
@@ -115,7 +112,7 @@ public class CarromMatchTest extends JobTestBase {
         waitFor("the rules", () -> shown(main) instanceof CarromRulesFragment);
         click(shown(main).requireView(), R.id.btnFinalJoin2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("Joined Successfully");
+        waitForToast("Joined Successfully");
         JSONObject wallet = new JSONObject(api("get_wallet.php?user_id=1"));
         assertEquals(480, wallet.getInt("balance"));
         assertEquals(300, wallet.getInt("winning"));
@@ -132,7 +129,7 @@ public class CarromMatchTest extends JobTestBase {
         waitFor("the rules", () -> shown(main) instanceof CarromRulesFragment);
         click(shown(main).requireView(), R.id.btnFinalJoin2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        toast("Insufficient Balance");
+        waitForToast("Insufficient Balance");
         assertTrue(shown(main) instanceof CarromRulesFragment);
         assertEquals("", match("6").getString("player1_id"));
     }
@@ -159,7 +156,7 @@ public class CarromMatchTest extends JobTestBase {
             ((EditText) upload.requireView().findViewById(R.id.edtCarromName)).setText("rahim_cr");
             upload.onActivityResult(2001, Activity.RESULT_OK, new Intent().setData(uri));
             click(upload.requireView(), R.id.btnSubmit2);
-            toast(answer);
+            waitForToast(answer);
         }
         assertEquals("Already Submitted", text(shown(main).requireView(), R.id.btnSubmit2));
         assertEquals("pending", match("9").getString("result_status"));

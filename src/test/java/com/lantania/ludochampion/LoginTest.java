@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends JobTestBase {
 
@@ -59,7 +58,7 @@ public class LoginTest extends JobTestBase {
 
         type(login, R.id.etPassword, "wrong");
         click(login.getWindow().getDecorView(), R.id.btnLogin);
-        waitFor("the refusal", () -> "Invalid phone or password".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Invalid phone or password");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class LudoMatchTest extends JobTestBase {
 
@@ -120,7 +119,7 @@ public class LudoMatchTest extends JobTestBase {
         click(shown(main).requireView(), R.id.btnFinalJoin);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
                 .performClick();
-        waitFor("the join", () -> "Joined Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Joined Successfully");
         JSONObject wallet = new JSONObject(api("get_wallet.php?user_id=1"));
         assertEquals(480, wallet.getInt("balance"));
         assertEquals(300, wallet.getInt("winning"));
@@ -147,7 +146,7 @@ public class LudoMatchTest extends JobTestBase {
         submit(upload, shot);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
-        waitFor("the answer", () -> "Submitted for Review".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Submitted for Review");
         assertEquals(100, ((ProgressDialog) progress).getProgress());
         assertFalse(progress.isShowing());
         JSONObject match3 = new JSONArray(api("get_matches.php?user_id=1&type=all")).getJSONObject(2);
@@ -163,7 +162,7 @@ public class LudoMatchTest extends JobTestBase {
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, again).commitNow();
         submit(again, shot);
-        waitFor("the refusal", () -> "Already Submitted".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Already Submitted");
         Button btnSubmit = again.requireView().findViewById(R.id.btnSubmit);
         assertEquals("Already Submitted", btnSubmit.getText().toString());
         assertFalse(btnSubmit.isEnabled());

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends JobTestBase {
 
@@ -34,7 +33,7 @@ public class ProfileTest extends JobTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(code);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(expectedToast, () -> expectedToast.equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(expectedToast);
     }
 
     @Test

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SignupTest extends JobTestBase {
 
@@ -55,7 +54,7 @@ public class SignupTest extends JobTestBase {
     @Test
     public void takenPhoneIsRefused() {
         signUp("Someone", "01700000001", "other");
-        waitFor("the refusal", () -> "Phone already registered".equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast("Phone already registered");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(prefs().getBoolean("isLoggedIn", false));
     }

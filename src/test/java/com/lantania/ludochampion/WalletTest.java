@@ -48,9 +48,6 @@ public class WalletTest extends JobTestBase {
         ((EditText) root.findViewById(id)).setText(value);
     }
 
-    private static void toast(String expected) {
-        waitFor("the toast " + expected, () -> expected.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
     private static JSONObject latest(String userId) throws Exception {
         return new JSONArray(api("get_user_deposit_history.php?user_id=" + userId)).getJSONObject(0);
@@ -92,7 +89,7 @@ public class WalletTest extends JobTestBase {
         type(p, R.id.etSender, "01711111111");
         click(p, R.id.btnVerify);
 
-        toast("Deposit submitted");
+        waitForToast("Deposit submitted");
         MainActivity back = follow(MainActivity.class);
         assertTrue(back.getIntent().getBooleanExtra("open_wallet", false));
         assertTrue(shown(back) instanceof wallet_Fragment);
@@ -114,7 +111,7 @@ public class WalletTest extends JobTestBase {
 
         type(p, R.id.etTrix, "0xabc240");
         click(p, R.id.btnVerify);
-        toast("Deposit submitted");
+        waitForToast("Deposit submitted");
         JSONObject row = latest("1");
         assertEquals("usdt 240 pending", row.getString("method") + " " + row.getInt("amount")
                 + " " + row.getString("status"));
@@ -151,7 +148,7 @@ public class WalletTest extends JobTestBase {
         assertEquals("Send ৳100 to UID 2 ?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        toast("Gift Sent Successfully 🎉");
+        waitForToast("Gift Sent Successfully 🎉");
         assertEquals(400, money("1", "balance"));
         assertEquals(200, money("2", "balance"));
         assertEquals("Gift from UID 1", latest("2").getString("method"));
@@ -180,7 +177,7 @@ public class WalletTest extends JobTestBase {
         type(gift, R.id.txtUid, "2");
         type(gift, R.id.txtGiftAmount, "801");   // balance 500 + winning 300
         click(gift, R.id.btnContinue);
-        toast("Insufficient Balance");
+        waitForToast("Insufficient Balance");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(500, money("1", "balance"));
         assertEquals(300, money("1", "winning"));
