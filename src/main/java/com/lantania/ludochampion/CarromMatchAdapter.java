@@ -279,6 +279,12 @@ public class CarromMatchAdapter extends BaseAdapter {
 
                     holder.txtRoomAction.setText(room);
 
+                    // A recycled row may still hold another match's upload state.
+                    holder.btnUploadSmall.setText("Upload");
+                    holder.btnUploadSmall.setEnabled(true);
+                    holder.btnUploadSmall.setBackgroundColor(0xFF2962FF);
+                    holder.btnUploadSmall.setOnClickListener(upload -> openUpload(model));
+
                     Toast.makeText(
                             context,
                             "Room Code Submitted",

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -15,7 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Row rules the job tests don't reach: result states, isMyMatch, a JSON null room, recycled rows. */
+/**
+ * Row rules the job tests don't reach: result states, isMyMatch, a JSON null room, recycled rows.
+ */
 public class CarromMatchAdapterTest extends JobTestBase {
 
     private static CarromMatchModel match(String id, String p1, String p2, String room, String result) {
@@ -65,5 +68,13 @@ public class CarromMatchAdapterTest extends JobTestBase {
         assertEquals("22", shown(main).requireArguments().getString("match_id"));
         assertEquals("CRB", text(shown(main).requireView(), R.id.edtRoomId2));
         assertTrue(rows[1].findViewById(R.id.carrom_btnUploadSmall).isEnabled());
+
+        // A room code just submitted offers the upload of its own match, on a recycled row too.
+        View submitted = list.getAdapter().getView(3, rows[1], list);
+        ((EditText) submitted.findViewById(R.id.carrom_roomInput)).setText("CRD");
+        click(submitted, R.id.carrom_btnSubmitRoom);
+        click(submitted, R.id.carrom_btnUploadSmall);
+        waitFor("the upload of match 24",
+                () -> "24".equals(shown(main).requireArguments().getString("match_id")));
     }
 }
