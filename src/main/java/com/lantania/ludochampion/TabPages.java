@@ -34,6 +34,10 @@ final class TabPages {
             }
         });
 
+        // Every page stays attached, so rows that a page loads while another tab is shown are
+        // laid out and drawn when its tab is selected.
+        viewPager.setOffscreenPageLimit(titles.length - 1);
+
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> tab.setText(titles[position])).attach();
     }

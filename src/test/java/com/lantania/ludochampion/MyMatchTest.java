@@ -26,25 +26,43 @@ public class MyMatchTest extends JobTestBase {
             {R.id.listView, R.id.emptyLayout, R.id.progressBar},
             {R.id.listView2, R.id.emptyLayout2, R.id.progressBar2}};
 
-    /** Selects a tab and waits until its page has its answer (the progress bar goes). */
-    private View page(TabLayout tabs, int position) {
-        tabs.getTabAt(position).select();
-        View[] page = new View[1];
-        waitFor("tab " + position, () -> {
-            Fragment f = shown(main).getChildFragmentManager().findFragmentByTag("f" + position);
-            page[0] = f == null ? null : f.getView();
-            return page[0] != null
-                    && page[0].findViewById(IDS[position][2]).getVisibility() == View.GONE;
-        });
-        return page[0];
+    /** The view of a tab's page, or null while the pager hasn't made it. */
+    private View pageView(int position) {
+        Fragment f = shown(main).getChildFragmentManager().findFragmentByTag("f" + position);
+        return f == null ? null : f.getView();
     }
 
-    /** Titles of the rows, as the page's adapter draws them. */
+    /**
+     * Selects a tab and waits, as a user looks at it, until its page and every other page made so
+     * far have their answers (their progress bars go).
+     */
+    private View page(TabLayout tabs, int position) {
+        tabs.getTabAt(position).select();
+        waitFor("tab " + position, () -> {
+            for (int k = 0; k < IDS.length; k++) {
+                View page = pageView(k);
+                if (page == null ? k == position
+                        : page.findViewById(IDS[k][2]).getVisibility() != View.GONE) return false;
+            }
+            return true;
+        });
+        return pageView(position);
+    }
+
+    /**
+     * Titles of the rows drawn on screen, read from the list's child views once the list has laid
+     * them out: the first as the page opens, then each next one scrolled to the top.
+     */
     private static String titles(View page, int position, int titleId) {
         ListView list = page.findViewById(IDS[position][0]);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            out.append(i == 0 ? "" : " | ").append(text(list.getAdapter().getView(i, null, list), titleId));
+            if (i > 0) list.setSelection(i);
+            int row = i;
+            waitFor("row " + i + " of tab " + position + " on screen", () -> !list.isLayoutRequested()
+                    && list.getChildAt(row - list.getFirstVisiblePosition()) != null);
+            out.append(i == 0 ? "" : " | ")
+                    .append(text(list.getChildAt(i - list.getFirstVisiblePosition()), titleId));
         }
         return out.toString();
     }
