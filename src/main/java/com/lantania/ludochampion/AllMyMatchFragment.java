@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -17,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -118,23 +118,22 @@ public class AllMyMatchFragment extends Fragment {
                 sp.getString("id", "");
 
         // With no stored user id, no request is sent and the list keeps its current rows; only the
-        // progress bar is hidden.
+        // progress bar and the refresh indicator stop.
         if (userId.isEmpty()) {
             progressBar.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
             return;
         }
 
-        // Cleared before the ludo request so both sources rebuild the list from scratch. The
-        // adapter is not told about the change until the carrom response arrives.
-        list.clear();
-
-        loadLudoMatches(userId);
+        // Each load gathers both sources in its own list, so a swipe during a load adds no second
+        // copy of the rows; the shown list and the adapter change together in the carrom response.
+        loadLudoMatches(userId, new ArrayList<>());
     }
 
     /* =============================================
        LOAD LUDO
        ============================================= */
-    private void loadLudoMatches(String userId) {
+    private void loadLudoMatches(String userId, ArrayList<MatchModel> rows) {
 
         StringRequest request =
                 new StringRequest(
@@ -220,14 +219,16 @@ public class AllMyMatchFragment extends Fragment {
                                     model.show_room =
                                             true;
 
-                                    list.add(model);
+                                    rows.add(model);
                                 }
 
-                            } catch (Exception ignored) {}
+                            } catch (Exception e) {
+                                Toast.makeText(safeContext, "Parse Error", Toast.LENGTH_SHORT).show();
+                            }
 
                             // Chained instead of run in parallel, so list order is fixed and the
                             // list is settled before the single notify below.
-                            loadCarromMatches(userId);
+                            loadCarromMatches(userId, rows);
 
                         },
                         error -> {
@@ -236,13 +237,12 @@ public class AllMyMatchFragment extends Fragment {
 
                             // A failed ludo request still loads carrom; the list then holds only
                             // carrom rows.
-                            loadCarromMatches(userId);
+                            loadCarromMatches(userId, rows);
                         }
                 );
 
         if (isAdded()) {
-            // Each call builds its own request queue from the stored context.
-            Volley.newRequestQueue(safeContext)
+            AppRequestQueue.get(safeContext)
                     .add(request);
         }
     }
@@ -250,7 +250,7 @@ public class AllMyMatchFragment extends Fragment {
     /* =============================================
        LOAD CARROM
        ============================================= */
-    private void loadCarromMatches(String userId) {
+    private void loadCarromMatches(String userId, ArrayList<MatchModel> rows) {
 
         StringRequest request =
                 new StringRequest(
@@ -326,13 +326,17 @@ public class AllMyMatchFragment extends Fragment {
                                     model.show_room =
                                             true;
 
-                                    list.add(model);
+                                    rows.add(model);
                                 }
 
-                            } catch (Exception ignored) {}
+                            } catch (Exception e) {
+                                Toast.makeText(safeContext, "Parse Error", Toast.LENGTH_SHORT).show();
+                            }
 
                             // This is the one place where both sources are pushed to the adapter
                             // and the loaders are hidden.
+                            list.clear();
+                            list.addAll(rows);
                             adapter.notifyDataSetChanged();
 
                             progressBar.setVisibility(
@@ -381,7 +385,7 @@ public class AllMyMatchFragment extends Fragment {
                 );
 
         if (isAdded()) {
-            Volley.newRequestQueue(safeContext)
+            AppRequestQueue.get(safeContext)
                     .add(request);
         }
     }

@@ -18,7 +18,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -238,7 +237,7 @@ public class CarromFeeMatchFragment extends Fragment {
                         }
                 );
 
-        Volley.newRequestQueue(requireContext())
+        AppRequestQueue.get(requireContext())
                 .add(request);
     }
 

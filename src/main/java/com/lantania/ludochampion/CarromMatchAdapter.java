@@ -18,12 +18,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Binds carrom match rows. Which controls show depends on join state, player count, room code and
@@ -201,11 +203,11 @@ public class CarromMatchAdapter extends BaseAdapter {
                         Context.MODE_PRIVATE
                 ).getString("id", "");
 
-        // An empty user id counts as joined when a player id is also empty, e.g. a missing
-        // player2_id read as "".
+        // An empty user id never counts as joined, even when a player id is also empty, e.g. a
+        // missing player2_id read as "".
         boolean isJoined =
-                userId.equals(model.player1_id)
-                        || userId.equals(model.player2_id);
+                !userId.isEmpty() && (userId.equals(model.player1_id)
+                        || userId.equals(model.player2_id));
 
         if (isMyMatch) {
             isJoined = true;
@@ -244,7 +246,7 @@ public class CarromMatchAdapter extends BaseAdapter {
                 holder.btnSubmitRoom.setVisibility(View.VISIBLE);
 
                 // The row switches to the uploaded state right away, without waiting for the
-                // server reply.
+                // server reply; submitRoomCode switches it back if the server does not take it.
                 holder.btnSubmitRoom.setOnClickListener(v -> {
 
                     String room =
@@ -262,7 +264,7 @@ public class CarromMatchAdapter extends BaseAdapter {
                     }
 
                     submitRoomCode(
-                            model.id,
+                            model,
                             room
                     );
 
@@ -278,6 +280,7 @@ public class CarromMatchAdapter extends BaseAdapter {
                     );
 
                     holder.txtRoomAction.setText(room);
+                    holder.txtRoomAction.setOnClickListener(null);
 
                     // A recycled row may still hold another match's upload state.
                     holder.btnUploadSmall.setText("Upload");
@@ -447,11 +450,11 @@ public class CarromMatchAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends match_id and room_id as POST form fields. Both callbacks are empty, so the result
-     * never reaches the row.
+     * Sends match_id and room_id as POST form fields. A failed or refused request takes the code
+     * back off the row, so it can be sent again.
      */
     private void submitRoomCode(
-            String matchId,
+            CarromMatchModel model,
             String room
     ) {
 
@@ -463,11 +466,13 @@ public class CarromMatchAdapter extends BaseAdapter {
                         Request.Method.POST,
                         url,
                         response -> {
-
+                            try {
+                                if (new JSONObject(response).has("success")) return;
+                            } catch (JSONException ignored) {
+                            }
+                            undoRoomCode(model);
                         },
-                        error -> {
-
-                        }
+                        error -> undoRoomCode(model)
                 ) {
 
                     @Override
@@ -478,7 +483,7 @@ public class CarromMatchAdapter extends BaseAdapter {
 
                         map.put(
                                 "match_id",
-                                matchId
+                                model.id
                         );
 
                         map.put(
@@ -490,8 +495,21 @@ public class CarromMatchAdapter extends BaseAdapter {
                     }
                 };
 
-        Volley.newRequestQueue(context)
+        AppRequestQueue.get(context)
                 .add(request);
+    }
+
+    private void undoRoomCode(CarromMatchModel model) {
+
+        model.room_id = "";
+
+        notifyDataSetChanged();
+
+        Toast.makeText(
+                context,
+                "Room Code Not Submitted",
+                Toast.LENGTH_SHORT
+        ).show();
     }
 
     /**

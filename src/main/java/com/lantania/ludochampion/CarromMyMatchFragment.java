@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -68,6 +67,7 @@ public class CarromMyMatchFragment extends Fragment {
 
         if (userId.isEmpty()) {
             progressBar.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
             return;
         }
 
@@ -129,6 +129,6 @@ public class CarromMyMatchFragment extends Fragment {
                 }
         );
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 }

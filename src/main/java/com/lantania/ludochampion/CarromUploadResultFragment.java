@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -139,6 +138,7 @@ public class CarromUploadResultFragment extends Fragment {
                     }
                 },
                 error -> {
+                    if (!isAdded()) return;
                     btnSubmit.setEnabled(true);
                     if (progressDialog.isShowing()) progressDialog.dismiss();
                     Toast.makeText(requireContext(), "Retrying...", Toast.LENGTH_SHORT).show();
@@ -169,9 +169,8 @@ public class CarromUploadResultFragment extends Fragment {
 
                 Map<String, DataPart> params = new HashMap<>();
 
-                try {
-                    InputStream inputStream =
-                            requireContext().getContentResolver().openInputStream(selectedImage);
+                try (InputStream inputStream =
+                             requireContext().getContentResolver().openInputStream(selectedImage)) {
 
                     byte[] data = getCompressedBytes(inputStream);
 
@@ -180,6 +179,8 @@ public class CarromUploadResultFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The result is not sent without its screenshot: the request fails instead.
+                    throw new IllegalStateException("Screenshot not readable", e);
                 }
 
                 return params;
@@ -188,7 +189,7 @@ public class CarromUploadResultFragment extends Fragment {
 
         request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1.0f));
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 
     private byte[] getCompressedBytes(InputStream is) throws IOException {

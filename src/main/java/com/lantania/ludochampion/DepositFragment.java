@@ -83,7 +83,14 @@ public class DepositFragment extends Fragment {
             return;
         }
 
-        if (Integer.parseInt(amount) < 20) {
+        int value;
+        try {
+            value = Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), "Invalid amount", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (value < 20) {
             Toast.makeText(getActivity(), "Minimum deposit 20 BDT", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -107,6 +106,7 @@ public class FeeMatchFragment extends Fragment {
                 Request.Method.GET,
                 URL,
                 response -> {
+                    if (!isAdded()) return;
                     try {
                         JSONArray array = new JSONArray(response);
                         list.clear();
@@ -151,12 +151,13 @@ public class FeeMatchFragment extends Fragment {
                 },
 
                 error -> {
+                    if (!isAdded()) return;
                     Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
                     finishLoading();
                 }
         );
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 
     private void finishLoading() {

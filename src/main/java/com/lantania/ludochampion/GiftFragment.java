@@ -13,9 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -82,7 +82,13 @@ public class GiftFragment extends Fragment {
             return;
         }
 
-        int amount = Integer.parseInt(amountStr);
+        int amount;
+        try {
+            amount = Integer.parseInt(amountStr);
+        } catch (NumberFormatException e) {
+            txtGiftAmount.setError("Invalid Amount");
+            return;
+        }
 
         if (amount < 20) {
             txtGiftAmount.setError("Minimum 20 BDT");
@@ -108,6 +114,7 @@ public class GiftFragment extends Fragment {
                 Request.Method.POST,
                 BALANCE_URL,
                 response -> {
+                    if (!isAdded()) return;
                     try {
 
                         JSONObject obj = new JSONObject(response);
@@ -134,9 +141,12 @@ public class GiftFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
                     }
                 },
-                error -> Toast.makeText(getContext(),
-                        "Network Error",
-                        Toast.LENGTH_SHORT).show()
+                error -> {
+                    if (!isAdded()) return;
+                    Toast.makeText(getContext(),
+                            "Network Error",
+                            Toast.LENGTH_SHORT).show();
+                }
         ) {
             @Override
             protected Map<String, String> getParams() {
@@ -146,7 +156,7 @@ public class GiftFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 
     private void showConfirmDialog(
@@ -175,6 +185,7 @@ public class GiftFragment extends Fragment {
                 Request.Method.POST,
                 GIFT_URL,
                 response -> {
+                    if (!isAdded()) return;
 
                     btnContinue.setEnabled(true);
 
@@ -203,6 +214,7 @@ public class GiftFragment extends Fragment {
                     }
                 },
                 error -> {
+                    if (!isAdded()) return;
                     btnContinue.setEnabled(true);
                     Toast.makeText(getContext(),
                             "Network Error",
@@ -219,6 +231,9 @@ public class GiftFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        // Sent once: a resent POST could move the money twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+
+        AppRequestQueue.get(requireContext()).add(request);
     }
 }

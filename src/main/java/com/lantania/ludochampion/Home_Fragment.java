@@ -1,5 +1,6 @@
 package com.lantania.ludochampion;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -19,7 +20,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -77,7 +77,13 @@ public class Home_Fragment extends Fragment {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(telegramLink));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(),
+                        "Link not available",
+                        Toast.LENGTH_SHORT).show();
+            }
         });
 
         // ================= WHATSAPP =================
@@ -91,7 +97,13 @@ public class Home_Fragment extends Fragment {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(whatsappLink));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(),
+                        "Link not available",
+                        Toast.LENGTH_SHORT).show();
+            }
         });
         // ================= HOWTOPLAY =================
         btnHowToPlay.setOnClickListener(v -> {
@@ -104,7 +116,13 @@ public class Home_Fragment extends Fragment {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(howtoplayLink));
-            startActivity(i);
+            try {
+                startActivity(i);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(getContext(),
+                        "Link not available",
+                        Toast.LENGTH_SHORT).show();
+            }
         });
 
         return myview;
@@ -122,6 +140,8 @@ public class Home_Fragment extends Fragment {
         v.startAnimation(anim);
 
         new Handler().postDelayed(() -> {
+
+            if (!isAdded() || isStateSaved()) return;
 
             Fragment ludoFragment = new MatchDetailFragment();
 
@@ -150,6 +170,8 @@ public class Home_Fragment extends Fragment {
         v.startAnimation(anim);
 
         new Handler().postDelayed(() -> {
+
+            if (!isAdded() || isStateSaved()) return;
 
             Fragment carromFragment = new Carrom_Fragment();
 
@@ -192,7 +214,7 @@ public class Home_Fragment extends Fragment {
         );
 
         if (getContext() != null) {
-            Volley.newRequestQueue(getContext()).add(request);
+            AppRequestQueue.get(getContext()).add(request);
         }
     }
 }

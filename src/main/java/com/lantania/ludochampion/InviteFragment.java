@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,6 +105,7 @@ public class InviteFragment extends Fragment {
                 Request.Method.POST,
                 PROFILE_URL,
                 response -> {
+                    if (!isAdded()) return;
                     try {
 
                         JSONObject obj = new JSONObject(response);
@@ -125,7 +125,10 @@ public class InviteFragment extends Fragment {
                         Toast.makeText(getContext(), "Load Parse Error", Toast.LENGTH_SHORT).show();
                     }
                 },
-                error -> Toast.makeText(getContext(), "Network Error: " + error.toString(), Toast.LENGTH_LONG).show()
+                error -> {
+                    if (!isAdded()) return;
+                    Toast.makeText(getContext(), "Network Error: " + error.toString(), Toast.LENGTH_LONG).show();
+                }
         ) {
             @Override
             protected Map<String, String> getParams() {
@@ -135,7 +138,7 @@ public class InviteFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 
     // ================= CLAIM DIALOG =================
@@ -176,6 +179,7 @@ public class InviteFragment extends Fragment {
                 Request.Method.POST,
                 CLAIM_URL,
                 response -> {
+                    if (!isAdded()) return;
                     try {
                         JSONObject obj = new JSONObject(response);
 
@@ -197,7 +201,10 @@ public class InviteFragment extends Fragment {
                         Toast.makeText(getContext(), "Claim Parse Error", Toast.LENGTH_SHORT).show();
                     }
                 },
-                error -> Toast.makeText(getContext(), "Network Error: " + error.toString(), Toast.LENGTH_LONG).show()
+                error -> {
+                    if (!isAdded()) return;
+                    Toast.makeText(getContext(), "Network Error: " + error.toString(), Toast.LENGTH_LONG).show();
+                }
         ) {
             @Override
             protected Map<String, String> getParams() {
@@ -208,7 +215,7 @@ public class InviteFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 
     // ================= WHATSAPP SHARE =================

@@ -16,7 +16,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -83,6 +82,7 @@ public class LudoMyMatchFragment extends Fragment {
         // shows.
         if (userId.isEmpty()) {
             progressBar.setVisibility(View.GONE);
+            swipeRefresh.setRefreshing(false);
             return;
         }
 
@@ -169,6 +169,6 @@ public class LudoMyMatchFragment extends Fragment {
                 }
         );
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 }

@@ -17,7 +17,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -228,7 +227,7 @@ public class MainActivity extends AppCompatActivity {
                     error -> {}
             );
 
-            Volley.newRequestQueue(getApplicationContext()).add(request);
+            AppRequestQueue.get(getApplicationContext()).add(request);
 
         } catch (Exception ignored) {}
     }
@@ -253,7 +252,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             };
 
-            Volley.newRequestQueue(getApplicationContext()).add(request);
+            AppRequestQueue.get(getApplicationContext()).add(request);
 
         } catch (Exception ignored) {}
     }

@@ -135,10 +135,10 @@ public class MatchAdapter extends BaseAdapter {
         String userId = pref.getString("id", "");
 
         // Compares against both player slots. A null player id never matches because equals(null)
-        // is false.
-        boolean isJoined =
+        // is false, and an empty user id never matches an empty slot.
+        boolean isJoined = !userId.isEmpty() && (
                 userId.equals(m.player1_id) ||
-                        userId.equals(m.player2_id);
+                        userId.equals(m.player2_id));
 
         // In the "my matches" list the rows already belong to the user, so the slot check is
         // overridden.
@@ -170,6 +170,7 @@ public class MatchAdapter extends BaseAdapter {
                 // A JSON null read through optString arrives as the text "null", so it is treated
                 // like an empty room id.
                 holder.txtRoomAction.setText("Waiting Room ID...");
+                holder.txtRoomAction.setOnClickListener(null);
                 holder.btnUploadSmall.setVisibility(View.GONE);
 
             } else {

@@ -24,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -239,7 +238,7 @@ public class PaymentActivity extends AppCompatActivity {
                 new DefaultRetryPolicy(30000, 0, 1f)
         );
 
-        Volley.newRequestQueue(this).add(request);
+        AppRequestQueue.get(this).add(request);
     }
 
     private void showRetry() {
@@ -352,7 +351,12 @@ public class PaymentActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(request);
+        // Sent once: a resent POST could submit the same deposit twice.
+        request.setRetryPolicy(
+                new DefaultRetryPolicy(30000, 0, 1f)
+        );
+
+        AppRequestQueue.get(this).add(request);
 
     }
 

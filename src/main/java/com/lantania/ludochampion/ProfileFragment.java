@@ -1,6 +1,8 @@
 package com.lantania.ludochampion;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +24,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -157,7 +158,7 @@ public class ProfileFragment extends Fragment {
 
         if (!isAdded()) return;
 
-        Volley.newRequestQueue(safeContext).add(request);
+        AppRequestQueue.get(safeContext).add(request);
     }
 
     // ================= OPEN LINK =================
@@ -170,7 +171,13 @@ public class ProfileFragment extends Fragment {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
 
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(safeContext,
+                        "Link not available",
+                        Toast.LENGTH_SHORT).show();
+            }
 
         } else {
 
@@ -194,6 +201,8 @@ public class ProfileFragment extends Fragment {
                 .setPositiveButton("Yes", (dialog, which) -> {
 
                     String userId = preferences.getString("id", "");
+                    // The logout ends in this activity even if the profile screen has gone by then.
+                    Activity activity = requireActivity();
 
                     StringRequest request = new StringRequest(
                             Request.Method.POST,
@@ -207,8 +216,8 @@ public class ProfileFragment extends Fragment {
                                 Intent intent =
                                         new Intent(safeContext, Login.class);
 
-                                startActivity(intent);
-                                requireActivity().finish();
+                                activity.startActivity(intent);
+                                activity.finish();
 
                             },
                             error -> {
@@ -221,8 +230,8 @@ public class ProfileFragment extends Fragment {
                                 Intent intent =
                                         new Intent(safeContext, Login.class);
 
-                                startActivity(intent);
-                                requireActivity().finish();
+                                activity.startActivity(intent);
+                                activity.finish();
 
                             }
                     ) {
@@ -238,7 +247,7 @@ public class ProfileFragment extends Fragment {
 
                     };
 
-                    Volley.newRequestQueue(safeContext)
+                    AppRequestQueue.get(safeContext)
                             .add(request);
 
                 })
@@ -298,7 +307,7 @@ public class ProfileFragment extends Fragment {
 
         if (!isAdded()) return;
 
-        Volley.newRequestQueue(safeContext).add(request);
+        AppRequestQueue.get(safeContext).add(request);
 
     }
 
@@ -308,6 +317,7 @@ public class ProfileFragment extends Fragment {
 
         // Delay fragment transition ~120ms to see animation
         new Handler().postDelayed(() -> {
+            if (!isAdded() || isStateSaved()) return;
             Fragment fragment= new wallet_Fragment();
             FragmentTransaction transaction=getParentFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container,fragment);
@@ -323,6 +333,7 @@ public class ProfileFragment extends Fragment {
 
         // Delay fragment transition ~120ms to see animation
         new Handler().postDelayed(() -> {
+            if (!isAdded() || isStateSaved()) return;
             Fragment fragment= new InviteFragment();
             FragmentTransaction transaction=getParentFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container,fragment);

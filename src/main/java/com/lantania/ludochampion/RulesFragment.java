@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.button.MaterialButton;
 
 import java.util.HashMap;
@@ -66,6 +65,7 @@ public class RulesFragment extends Fragment {
                 Request.Method.POST,
                 JOIN_URL,
                 response -> {
+                    if (!isAdded()) return;
                     try {
                         JSONObject obj = new JSONObject(response);
 
@@ -84,7 +84,10 @@ public class RulesFragment extends Fragment {
                         Toast.makeText(getContext(), "Join Error", Toast.LENGTH_SHORT).show();
                     }
                 },
-                error -> Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show()
+                error -> {
+                    if (!isAdded()) return;
+                    Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
+                }
         ) {
             @Override
             protected Map<String, String> getParams() {
@@ -95,6 +98,6 @@ public class RulesFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        AppRequestQueue.get(requireContext()).add(request);
     }
 }

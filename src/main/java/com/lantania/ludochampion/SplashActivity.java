@@ -16,7 +16,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -37,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
         txtStatus = findViewById(R.id.txtStatus);
         handler = new Handler(Looper.getMainLooper());
         // The application context keeps the queue from holding a reference to this activity.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        requestQueue = AppRequestQueue.get(getApplicationContext());
 
         // Each step schedules the next one through this handler, so the checks run strictly one
         // after another.

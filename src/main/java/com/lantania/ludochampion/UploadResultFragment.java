@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -138,6 +137,7 @@ public class UploadResultFragment extends Fragment {
                     }
                 },
                 error -> {
+                    if (!isAdded()) return;
                     btnSubmit.setEnabled(true);
                     if (progressDialog.isShowing()) progressDialog.dismiss();
 
@@ -166,15 +166,16 @@ public class UploadResultFragment extends Fragment {
             @Override
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> p = new HashMap<>();
-                try {
-                    InputStream inputStream =
-                            requireContext().getContentResolver().openInputStream(selectedImage);
+                try (InputStream inputStream =
+                             requireContext().getContentResolver().openInputStream(selectedImage)) {
 
                     byte[] imgBytes = getCompressedBytes(inputStream);
 
                     p.put("screenshot", new DataPart("image.jpg", imgBytes));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The result is not sent without its screenshot: the request fails instead.
+                    throw new IllegalStateException("Screenshot not readable", e);
                 }
                 return p;
             }
@@ -183,7 +184,7 @@ public class UploadResultFragment extends Fragment {
         //  Retry if slow network
         req.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1f));
 
-        Volley.newRequestQueue(requireContext()).add(req);
+        AppRequestQueue.get(requireContext()).add(req);
     }
 
     private byte[] getCompressedBytes(InputStream inputStream) throws IOException {

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
@@ -127,7 +127,14 @@ public class WithdrawFragment extends Fragment {
         }
 
         SharedPreferences sp = requireContext().getSharedPreferences("user", Context.MODE_PRIVATE);
-        if (Integer.parseInt(amount) < 100) {
+        int value;
+        try {
+            value = Integer.parseInt(amount);
+        } catch (NumberFormatException e) {
+            Toast.makeText(getContext(), "Invalid Amount", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (value < 100) {
             Toast.makeText(getContext(), "Minimum Withdraw 100 BDT", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -143,6 +150,7 @@ public class WithdrawFragment extends Fragment {
 
         StringRequest request = new StringRequest(Request.Method.POST, URL,
                 response -> {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
 
                     try {
@@ -175,6 +183,7 @@ public class WithdrawFragment extends Fragment {
                     }
                 },
                 error -> {
+                    if (!isAdded()) return;
                     progressDialog.dismiss();
                     Toast.makeText(getContext(), "Network Error", Toast.LENGTH_SHORT).show();
                 }) {
@@ -190,6 +199,9 @@ public class WithdrawFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(requireContext()).add(request);
+        // Sent once: a resent POST could move the money twice.
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+
+        AppRequestQueue.get(requireContext()).add(request);
     }
 }

@@ -21,7 +21,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class wallet_Fragment extends Fragment {
         userId = preferences.getString("id", "");
 
         // Volley
-        requestQueue = Volley.newRequestQueue(requireContext());
+        requestQueue = AppRequestQueue.get(requireContext());
 
         // Initial loading
         showLoading();
@@ -153,7 +152,7 @@ public class wallet_Fragment extends Fragment {
         v.startAnimation(anim);
 
         new Handler().postDelayed(() -> {
-            if (!isAdded()) return;
+            if (!isAdded() || isStateSaved()) return;
 
             getParentFragmentManager()
                     .beginTransaction()
@@ -251,6 +250,8 @@ public class wallet_Fragment extends Fragment {
                         hideLoadingIfDone();
 
                     } catch (Exception e) {
+                        // The rows read before the bad entry are shown.
+                        historyAdapter.notifyDataSetChanged();
                         Toast.makeText(getContext(), "History Parse Error", Toast.LENGTH_SHORT).show();
                     }
 

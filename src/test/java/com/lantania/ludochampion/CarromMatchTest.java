@@ -21,6 +21,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +105,38 @@ public class CarromMatchTest extends JobTestBase {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void roomCodeTheServerNeverGetsGoesBackToTheInput() throws Exception {
+        main = openMain(null);
+        View full = row(carromPage(0), "8");
+        backend.stop();
+        ((EditText) full.findViewById(R.id.carrom_roomInput)).setText("CR99999");
+        click(full, R.id.carrom_btnSubmitRoom);
+        waitForToast("Room Code Not Submitted");
+        assertEquals(View.VISIBLE, row(page(0), "8").findViewById(R.id.carrom_roomInput).getVisibility());
+    }
+
+    @Test
+    public void uploadFailingAfterTheScreenTurnedStaysQuiet() {
+        signIn("1", "Rahim", "01700000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        click(row(carromPage(0), "9"), R.id.carrom_btnUploadSmall);
+        waitFor("the upload screen", () -> shown(main) instanceof CarromUploadResultFragment);
+        backend.stop();
+        CarromUploadResultFragment upload = (CarromUploadResultFragment) shown(main);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://com.example.gallery/shot/9");
+        shadowOf(main.getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        upload.onActivityResult(2001, Activity.RESULT_OK, new Intent().setData(uri));
+        click(upload.requireView(), R.id.btnSubmit2);
+        screen.recreate();   // the phone is turned
+        waitForRequests();
+        assertTrue(shown(screen.get()) instanceof Home_Fragment);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lantania.ludochampion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 
@@ -47,6 +55,38 @@ public abstract class JobTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        // Every screen sends through the app's one request queue, so one set of network threads.
+        assertTrue("the app started more than one request queue", volleyThreads(true).size() <= 4);
+    }
+
+    private static List<Thread> volleyThreads(boolean networkOnly) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher
+                || !networkOnly && t instanceof CacheDispatcher).collect(Collectors.toList());
+    }
+
+    /** Runs main-thread work until every request the app has sent is answered and handled. */
+    protected static void waitForRequests() {
+        int[] quiet = {0};
+        waitFor("the app's requests", () -> {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && volleyThreads(false).stream()
+                    .allMatch(t -> t.getState() == Thread.State.WAITING);
+            return (quiet[0] = idle ? quiet[0] + 1 : 0) == 3;
+        });
+    }
+
+    /**
+     * A pull on the list, as its gesture ends: the refresh indicator shows and the listener the app
+     * set runs. (The gesture's own end waits for an animation that this host doesn't draw.)
+     */
+    protected static void pull(SwipeRefreshLayout swipe) {
+        swipe.setRefreshing(true);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs due main-thread work in 100 ms steps of the clock until the condition holds. */

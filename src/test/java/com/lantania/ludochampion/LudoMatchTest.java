@@ -28,7 +28,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +38,10 @@ public class LudoMatchTest extends JobTestBase {
 
     /** Main for user 1, Home's Ludo button tapped, the match list shown. */
     private static MainActivity openLudo() {
-        MainActivity main = openMain(new Intent());
+        return openLudo(openMain(new Intent()));
+    }
+
+    private static MainActivity openLudo(MainActivity main) {
         click(shown(main).requireView(), R.id.ludoButton);
         waitFor("the Ludo list", () -> shown(main) instanceof MatchDetailFragment);
         return main;
@@ -166,6 +171,36 @@ public class LudoMatchTest extends JobTestBase {
         Button btnSubmit = again.requireView().findViewById(R.id.btnSubmit);
         assertEquals("Already Submitted", btnSubmit.getText().toString());
         assertFalse(btnSubmit.isEnabled());
+    }
+
+    @Test
+    public void listLeftBeforeAFailedRefreshAnswersStaysQuiet() {
+        MainActivity main = openLudo();
+        View list = (View) page(main, 0).getParent();
+        backend.stop();
+        pull(list.findViewById(R.id.swipeFee));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        waitForRequests();
+        assertTrue(shown(main) instanceof Home_Fragment);
+    }
+
+    @Test
+    public void uploadFailingAfterTheScreenTurnedStaysQuiet() {
+        Uri shot = Uri.parse("content://com.example.gallery/shot/8");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(shot, () -> new ByteArrayInputStream(png.toByteArray()));
+        signIn("1", "Rahim", "01700000001");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = openLudo(screen.get());
+        row(page(main, 0), "3").findViewById(R.id.btnUploadSmall).performClick();
+        waitFor("the upload screen", () -> shown(main) instanceof UploadResultFragment);
+        backend.stop();
+        submit((UploadResultFragment) shown(main), shot);
+        screen.recreate();   // the phone is turned
+        waitForRequests();
+        assertTrue(shown(screen.get()) instanceof Home_Fragment);
     }
 
     /** Picks the screenshot as the gallery would answer, types a Ludo name and submits. */

@@ -1,11 +1,13 @@
 package com.lantania.ludochampion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -79,6 +81,19 @@ public class MyMatchTest extends JobTestBase {
         assertEquals("Ludo Classic 2", titles(page(tabs, 1), 1, R.id.txtMatchTitle));
         assertEquals("Carrom Classic 2 | Carrom Quick 2",
                 titles(page(tabs, 2), 2, R.id.carrom_txtMatchTitle));
+    }
+
+    @Test
+    public void pullingDuringTheFirstLoadShowsEachMatchOnce() {
+        main = openMain(null);
+        TabLayout tabs = openMyMatches();
+        waitFor("the ALL page", () -> pageView(0) != null);
+        SwipeRefreshLayout swipe = pageView(0).findViewById(R.id.swipeRefresh3);
+        pull(swipe);
+        waitForRequests();
+        assertEquals("🎲 Ludo Classic 2 | ♟ Carrom - Carrom Classic 2 | ♟ Carrom - Carrom Quick 2",
+                titles(page(tabs, 0), 0, R.id.txtMatchTitle));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.lantania.ludochampion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -55,6 +58,34 @@ public class ProfileTest extends JobTestBase {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://support.example/ludochampion", browser.getDataString());
+    }
+
+    @Test
+    public void logoutEndsAtLoginWhenTheProfileIsLeftBeforeTheAnswer() {
+        MainActivity main = openMain(new Intent());
+        click(openProfile(main).requireView(), R.id.btnLogout);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        main.bottomNavigationView.setSelectedItemId(R.id.bottom_home);
+        follow(Login.class);
+        assertTrue(main.isFinishing());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user", 0)
+                .getBoolean("isLoggedIn", false));
+    }
+
+    @Test
+    public void inviteScreenLeftBeforeTheClaimIsAnsweredStaysQuiet() throws Exception {
+        signIn("2", "Karim", "01700000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View invite = openInvite(main);
+        click(invite, R.id.btnClaim);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("LC1001");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the claim is sent
+        main.getOnBackPressedDispatcher().onBackPressed();
+        waitForRequests();
+        assertTrue(shown(main) instanceof ProfileFragment);
+        assertEquals(120, new JSONObject(api("get_wallet.php?user_id=2")).getInt("balance"));
     }
 
     @Test

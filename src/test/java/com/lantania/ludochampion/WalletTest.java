@@ -155,18 +155,24 @@ public class WalletTest extends JobTestBase {
     }
 
     @Test
-    public void minimumsSelfGiftsAndGiftsBeyondTheMoneyAreRefused() throws Exception {
+    public void amountsOutOfRangeSelfGiftsAndGiftsBeyondTheMoneyAreRefused() throws Exception {
         View deposit = openFromWallet(R.id.deposiButton, DepositFragment.class);
         type(deposit, R.id.txtAmount, "19");
         click(deposit, R.id.btnBkash);
         click(deposit, R.id.btnContinue);
         assertEquals("Minimum deposit 20 BDT", ShadowToast.getTextOfLatestToast());
+        type(deposit, R.id.txtAmount, "99999999999");
+        click(deposit, R.id.btnContinue);
+        assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
 
         View withdraw = openFromWallet(R.id.withdrawButton, WithdrawFragment.class);
         type(withdraw, R.id.txtAmount, "01711111111");
         type(withdraw, R.id.wdAmount, "99");
         click(withdraw, R.id.btnContinue);
         assertEquals("Minimum Withdraw 100 BDT", ShadowToast.getTextOfLatestToast());
+        type(withdraw, R.id.wdAmount, "99999999999");
+        click(withdraw, R.id.btnContinue);
+        assertEquals("Invalid Amount", ShadowToast.getTextOfLatestToast());
 
         View gift = openFromWallet(R.id.giftButton, GiftFragment.class);
         type(gift, R.id.txtUid, "1");
@@ -175,6 +181,10 @@ public class WalletTest extends JobTestBase {
         assertEquals("Cannot gift yourself", ShadowToast.getTextOfLatestToast());
 
         type(gift, R.id.txtUid, "2");
+        type(gift, R.id.txtGiftAmount, "99999999999");
+        click(gift, R.id.btnContinue);
+        assertEquals("Invalid Amount",
+                ((EditText) gift.findViewById(R.id.txtGiftAmount)).getError().toString());
         type(gift, R.id.txtGiftAmount, "801");   // balance 500 + winning 300
         click(gift, R.id.btnContinue);
         waitForToast("Insufficient Balance");
