@@ -77,13 +77,7 @@ public class Home_Fragment extends Fragment {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(telegramLink));
-            try {
-                startActivity(i);
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(getContext(),
-                        "Link not available",
-                        Toast.LENGTH_SHORT).show();
-            }
+            openLink(i);
         });
 
         // ================= WHATSAPP =================
@@ -97,13 +91,7 @@ public class Home_Fragment extends Fragment {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(whatsappLink));
-            try {
-                startActivity(i);
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(getContext(),
-                        "Link not available",
-                        Toast.LENGTH_SHORT).show();
-            }
+            openLink(i);
         });
         // ================= HOWTOPLAY =================
         btnHowToPlay.setOnClickListener(v -> {
@@ -116,16 +104,21 @@ public class Home_Fragment extends Fragment {
 
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(howtoplayLink));
-            try {
-                startActivity(i);
-            } catch (ActivityNotFoundException e) {
-                Toast.makeText(getContext(),
-                        "Link not available",
-                        Toast.LENGTH_SHORT).show();
-            }
+            openLink(i);
         });
 
         return myview;
+    }
+
+    // A link no app on the phone can open is reported like a missing one.
+    private void openLink(Intent i) {
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(getContext(),
+                    "Link not available",
+                    Toast.LENGTH_SHORT).show();
+        }
     }
 
     // ===================================================

@@ -3,12 +3,10 @@ package com.lantania.ludochampion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -26,8 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 
 public class CarromMatchTest extends JobTestBase {
 
@@ -127,12 +123,7 @@ public class CarromMatchTest extends JobTestBase {
         waitFor("the upload screen", () -> shown(main) instanceof CarromUploadResultFragment);
         backend.stop();
         CarromUploadResultFragment upload = (CarromUploadResultFragment) shown(main);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://com.example.gallery/shot/9");
-        shadowOf(main.getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
-        upload.onActivityResult(2001, Activity.RESULT_OK, new Intent().setData(uri));
+        upload.onActivityResult(2001, Activity.RESULT_OK, new Intent().setData(screenshot()));
         click(upload.requireView(), R.id.btnSubmit2);
         screen.recreate();   // the phone is turned
         waitForRequests();
@@ -173,11 +164,7 @@ public class CarromMatchTest extends JobTestBase {
         main = openMain(null);
         View row = row(carromPage(0), "9");
         assertEquals("CR24680", text(row, R.id.carrom_txtRoomAction));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri uri = Uri.parse("content://com.example.gallery/shot/7");
-        shadowOf(main.getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri uri = screenshot();
 
         Fragment[] last = {null};
         for (String answer : new String[] {"Submitted for Review", "Already Submitted"}) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -20,8 +19,6 @@ import android.widget.ListView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +26,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -136,11 +132,7 @@ public class LudoMatchTest extends JobTestBase {
 
     @Test
     public void uploadedResultGoesToReviewAndCannotBeSentTwice() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri shot = Uri.parse("content://com.example.gallery/shot/7");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(shot, () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri shot = screenshot();
 
         MainActivity main = openLudo();
         row(page(main, 0), "3").findViewById(R.id.btnUploadSmall).performClick();
@@ -186,11 +178,7 @@ public class LudoMatchTest extends JobTestBase {
 
     @Test
     public void uploadFailingAfterTheScreenTurnedStaysQuiet() {
-        Uri shot = Uri.parse("content://com.example.gallery/shot/8");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(shot, () -> new ByteArrayInputStream(png.toByteArray()));
+        Uri shot = screenshot();
         signIn("1", "Rahim", "01700000001");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = openLudo(screen.get());
