@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Row rules the job tests don't reach: result states, isMyMatch, a JSON null room, recycled rows.
+ * Row rules CarromMatchTest doesn't reach: result states, isMyMatch, a JSON null room, recycled rows.
  */
-public class CarromMatchAdapterTest extends JobTestBase {
+public class CarromMatchAdapterTest extends AppTestBase {
 
     private static CarromMatchModel match(String id, String p1, String p2, String room, String result) {
         int players = (p1.isEmpty() ? 0 : 1) + (p2.isEmpty() ? 0 : 1);

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-public class CarromMatchTest extends JobTestBase {
+public class CarromMatchTest extends AppTestBase {
 
     private MainActivity main;
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HomeTest extends JobTestBase {
+public class HomeTest extends AppTestBase {
 
     /** The next browser intent the app started, passing over system screens. */
     private static Intent nextView() {

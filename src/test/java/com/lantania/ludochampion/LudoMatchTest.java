@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-public class LudoMatchTest extends JobTestBase {
+public class LudoMatchTest extends AppTestBase {
 
     /** Main for user 1, Home's Ludo button tapped, the match list shown. */
     private static MainActivity openLudo() {

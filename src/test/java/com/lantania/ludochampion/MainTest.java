@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-public class MainTest extends JobTestBase {
+public class MainTest extends AppTestBase {
 
     private static void tab(MainActivity main, int item, Class<?> screen) {
         main.bottomNavigationView.setSelectedItemId(item);

@@ -13,7 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 
-public class MyMatchTest extends JobTestBase {
+public class MyMatchTest extends AppTestBase {
 
     private MainActivity main;
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class ProfileTest extends JobTestBase {
+public class ProfileTest extends AppTestBase {
 
     private static ProfileFragment openProfile(MainActivity main) {
         main.bottomNavigationView.setSelectedItemId(R.id.Profile);

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class SignupTest extends JobTestBase {
+public class SignupTest extends AppTestBase {
 
     private static Signup_Login signup;
 

@@ -22,7 +22,7 @@ import java.nio.file.Paths;
 
 import backend.BackendServer;
 
-public class SplashTest extends JobTestBase {
+public class SplashTest extends AppTestBase {
 
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 

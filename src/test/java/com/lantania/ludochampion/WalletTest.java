@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WalletTest extends JobTestBase {
+public class WalletTest extends AppTestBase {
 
     private MainActivity main;
 

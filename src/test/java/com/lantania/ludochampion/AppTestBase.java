@@ -47,7 +47,7 @@ import backend.BackendServer;
  * due work runs while the network answers.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 
     protected BackendServer backend;
 
