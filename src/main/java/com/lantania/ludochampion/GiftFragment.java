@@ -1,6 +1,7 @@
 package com.lantania.ludochampion;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -53,7 +54,7 @@ public class GiftFragment extends Fragment {
     private void validateAndCheckBalance() {
 
         SharedPreferences sp =
-                requireContext().getSharedPreferences("user", 0);
+                requireContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
         String senderId = sp.getString("id", "");
 

@@ -52,7 +52,7 @@ public class InviteFragment extends Fragment {
         layoutCopy = view.findViewById(R.id.layoutCopy);
         btnShareWhatsApp = view.findViewById(R.id.btnShareWhatsApp);
 
-        preferences = requireContext().getSharedPreferences("user", 0);
+        preferences = requireContext().getSharedPreferences("user", Context.MODE_PRIVATE);
 
         loadProfileData();
 

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
             };
 
             // ✅ ANDROID 13 SAFE REGISTER
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // RECEIVER_NOT_EXPORTED exists only from API 33. With it, only broadcasts from
                 // this app reach the receiver.
                 registerReceiver(
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
                     });
 
             // 🔥 ANDROID 13 PERMISSION
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if (checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
 

@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -112,7 +113,7 @@ public class MatchAdapter extends BaseAdapter {
             // another game.
             holder.rootLayout.setBackgroundColor(0xFFE3F2FD);
         } else {
-            holder.rootLayout.setBackgroundColor(0xFFFFFFFF);
+            holder.rootLayout.setBackgroundColor(Color.WHITE);
         }
 
         // DATA

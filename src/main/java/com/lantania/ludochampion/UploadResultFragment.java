@@ -194,7 +194,7 @@ public class UploadResultFragment extends Fragment {
         int newHeight = originalBitmap.getHeight();
         int newWidth = originalBitmap.getWidth();
         if (newWidth > maxWidth) {
-            float ratio = (float) maxWidth / (float) newWidth;
+            float ratio = (float) maxWidth / newWidth;
             newHeight = (int) (newHeight * ratio);
             newWidth = maxWidth;
             originalBitmap = Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, true);
