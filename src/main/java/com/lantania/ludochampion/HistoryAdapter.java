@@ -43,7 +43,7 @@ public class HistoryAdapter extends BaseAdapter {
         }
 
         TextView Status = view.findViewById(R.id.Status);
-        TextView txt = view.findViewById(R.id.txtInfo);
+        TextView txtInfo = view.findViewById(R.id.txtInfo);
         TextView txtAmount = view.findViewById(R.id.txtAmount);
         TextView date = view.findViewById(R.id.date);
 
@@ -55,7 +55,7 @@ public class HistoryAdapter extends BaseAdapter {
         String method = model.method != null ? model.method : "";
 
         // Show method / description
-        txt.setText(method);
+        txtInfo.setText(method);
 
         // Show date and time
         date.setText(model.date + "  " + model.time);

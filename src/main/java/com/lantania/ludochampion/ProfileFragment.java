@@ -38,7 +38,7 @@ public class ProfileFragment extends Fragment {
     SharedPreferences preferences;
 
     // ===== STATS =====
-    TextView txtMatches, txtTotalWinnings, txtRefer;
+    TextView txtMatches, txtTotalWinnings, txtWins;
 
     LinearLayout myWallet, support, terms, devContact, appUpdate,reffer;
     String supportLink = "";
@@ -71,7 +71,7 @@ public class ProfileFragment extends Fragment {
         // stats views
         txtMatches = view.findViewById(R.id.txtMatches);
         txtTotalWinnings = view.findViewById(R.id.txtTotalWinnings);
-        txtRefer = view.findViewById(R.id.txtRefer);
+        txtWins = view.findViewById(R.id.txtRefer);
 
         reffer=view.findViewById(R.id.reffer);
         myWallet = view.findViewById(R.id.myWallet);
@@ -281,7 +281,7 @@ public class ProfileFragment extends Fragment {
 
                         txtMatches.setText(obj.optString("total_matches", "0"));
                         txtTotalWinnings.setText(obj.optString("total_winnings", "0"));
-                        txtRefer.setText(obj.optString("total_wins", "0"));
+                        txtWins.setText(obj.optString("total_wins", "0"));
 
                     } catch (Exception e) {
 

@@ -34,7 +34,7 @@ public class WithdrawFragment extends Fragment {
     TextView withdrawalAmount;
     Button btnContinue;
 
-    LinearLayout btnBkash, btnNagad, btnRocket, btnUpay;
+    LinearLayout btnBkash, btnNagad, btnRocket, btnUsdt;
     String selectedMethod = "bKash";
 
     ProgressDialog progressDialog;
@@ -59,7 +59,7 @@ public class WithdrawFragment extends Fragment {
         btnBkash = view.findViewById(R.id.btnBkash);
         btnNagad = view.findViewById(R.id.btnNagad);
         btnRocket = view.findViewById(R.id.btnRocket);
-        btnUpay = view.findViewById(R.id.btnUpay);
+        btnUsdt = view.findViewById(R.id.btnUpay);
 
         selectedColor = Color.parseColor("#C8F7C5");
         normalColor = Color.WHITE;
@@ -68,7 +68,7 @@ public class WithdrawFragment extends Fragment {
         btnBkash.setOnClickListener(v -> selectMethod("bKash", btnBkash));
         btnNagad.setOnClickListener(v -> selectMethod("Nagad", btnNagad));
         btnRocket.setOnClickListener(v -> selectMethod("Rocket", btnRocket));
-        btnUpay.setOnClickListener(v -> selectMethod("USDT BSC", btnUpay));
+        btnUsdt.setOnClickListener(v -> selectMethod("USDT BSC", btnUsdt));
 
         // Continue
         btnContinue.setOnClickListener(v -> sendWithdraw());
@@ -96,7 +96,7 @@ public class WithdrawFragment extends Fragment {
         btnBkash.setBackgroundColor(normalColor);
         btnNagad.setBackgroundColor(normalColor);
         btnRocket.setBackgroundColor(normalColor);
-        btnUpay.setBackgroundColor(normalColor);
+        btnUsdt.setBackgroundColor(normalColor);
 
         selectedLayout.setBackgroundColor(selectedColor);
 
